@@ -1,0 +1,11 @@
+/* Host stand-in: resource texts; the stand-in has one language, so the given text is returned. */
+package kd.bos.dataentity.resource;
+
+public final class ResManager {
+    private ResManager() {
+    }
+
+    public static String loadKDString(String text, String key, String project, Object... args) {
+        return args == null || args.length == 0 ? text : String.format(text, args);
+    }
+}

@@ -1,0 +1,8 @@
+/* Host stand-in: the type of a base data entity. */
+package kd.bos.entity;
+
+public class BasedataEntityType extends MainEntityType {
+    public BasedataEntityType(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,5 @@
+/* Host stand-in: a date and time field. */
+package kd.bos.entity.property;
+
+public class DateTimeProp extends DateProp {
+}

@@ -1,0 +1,20 @@
+/* Host stand-in: the platform's logger. */
+package kd.bos.logging;
+
+public interface Log {
+    void info(String message, Object... args);
+
+    void warn(String message, Object... args);
+
+    void error(String message, Object... args);
+
+    void error(String message, Throwable e);
+
+    void error(Throwable e);
+
+    void debug(String message, Object... args);
+
+    boolean isDebugEnabled();
+
+    boolean isInfoEnabled();
+}

@@ -1,0 +1,18 @@
+/* Host stand-in: collection checks of the ORM utilities. */
+package kd.bos.orm.util;
+
+import java.util.Collection;
+import java.util.Map;
+
+public final class CollectionUtils {
+    private CollectionUtils() {
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+}
