@@ -13,6 +13,19 @@ public class RequestContext {
         return CURRENT;
     }
 
+    public static RequestContext getOrCreate() {
+        return CURRENT;
+    }
+
+    /** Sets the context of a worker thread; the stand-in has one context for all threads. */
+    public static RequestContext copyAndSet(RequestContext context) {
+        return CURRENT;
+    }
+
+    public kd.bos.lang.Lang getLang() {
+        return kd.bos.lang.Lang.zh_CN;
+    }
+
     public long getCurrUserId() {
         return currUserId;
     }

@@ -4,10 +4,11 @@ package kd.bos.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class MainEntityType extends EntityType {
-    private final Map<String, DynamicObjectType> allEntities = new LinkedHashMap<>();
+    private final Map<String, EntityType> allEntities = new LinkedHashMap<>();
     private String displayName;
 
     public MainEntityType(String name) {
@@ -16,12 +17,25 @@ public class MainEntityType extends EntityType {
     }
 
     /** The main type and every entry type below it, by name. */
-    public Map<String, DynamicObjectType> getAllEntities() {
+    public Map<String, EntityType> getAllEntities() {
         return allEntities;
     }
 
-    public String getDisplayName() {
-        return displayName == null ? getName() : displayName;
+    public LocaleString getDisplayName() {
+        return new LocaleString(displayName == null ? getName() : displayName);
+    }
+
+    /** Every field of the main type and its entries by name (entry fields as the platform lists them, by their own names). */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        for (EntityType type : allEntities.values()) {
+            for (IDataEntityProperty prop : type.getProperties()) {
+                if (!(prop instanceof kd.bos.dataentity.metadata.ICollectionProperty)) {
+                    fields.putIfAbsent(prop.getName(), prop);
+                }
+            }
+        }
+        return fields;
     }
 
     public void setDisplayName(String displayName) {

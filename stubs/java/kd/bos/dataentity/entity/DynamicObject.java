@@ -37,6 +37,10 @@ public class DynamicObject {
         return type;
     }
 
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
     public Object getParent() {
         return parent;
     }

@@ -11,4 +11,6 @@ public interface IDataEntityProperty extends IMetadata {
     Object getValue(Object dataEntity);
 
     void setValue(Object dataEntity, Object value);
+
+    boolean isDbIgnore();
 }

@@ -4,6 +4,7 @@ package kd.bos.db.tx;
 public class TXHandle implements AutoCloseable {
     private final java.sql.Savepoint savepoint;
     private boolean rollback;
+    private boolean closed;
 
     TXHandle(java.sql.Savepoint savepoint) {
         this.savepoint = savepoint;
@@ -13,12 +14,23 @@ public class TXHandle implements AutoCloseable {
         rollback = true;
     }
 
+    /** Ends the scope's work as done; closing it later changes nothing more. */
+    public void commit() {
+        if (!closed) {
+            close();
+        }
+    }
+
     public boolean isRollback() {
         return rollback;
     }
 
     @Override
     public void close() {
+        if (closed) {
+            return;
+        }
+        closed = true;
         TX.close(this, savepoint, rollback);
     }
 }

@@ -23,9 +23,9 @@ import kd.bos.stub.Store;
 
 public class QFilter implements Serializable {
     private static final Pattern EXPR = Pattern.compile("^\\s*(\\S+?)\\s*(!=|<>|>=|<=|=|>|<)\\s*(\\S+)\\s*$");
-    private final String property;
+    private String property;
     private final String cp;
-    private final Object value;
+    private Object value;
     private final List<QFilterNest> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
@@ -62,6 +62,14 @@ public class QFilter implements Serializable {
 
     public Object getValue() {
         return value;
+    }
+
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
+    public void __setValue(Object value) {
+        this.value = value;
     }
 
     public QFilter and(QFilter filter) {

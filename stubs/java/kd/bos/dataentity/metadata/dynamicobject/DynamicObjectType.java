@@ -54,8 +54,8 @@ public class DynamicObjectType implements IDataEntityType {
         return properties;
     }
 
-    public IDataEntityProperty getProperty(String propName) {
-        return properties.get(propName);
+    public DynamicProperty getProperty(String propName) {
+        return (DynamicProperty) properties.get(propName);
     }
 
     public void addProperty(DynamicProperty property) {

@@ -84,6 +84,11 @@ public class DynamicProperty implements IDataEntityProperty {
         return null;
     }
 
+    public void setOrdinal(int ordinal) {
+        // the stand-in keeps properties in the order they are added
+    }
+
+    @Override
     public boolean isDbIgnore() {
         return sqlType() == null || alias == null;
     }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
@@ -96,6 +97,19 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return query(null, filters);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(String entity, QFilter[] filters) {
+        return Store.query(entity, filters, null, -1).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject loadSingle(Object pk) {
+        return loadDynamicObject(pk);
+    }
+
+    /** The flat rows of the selected fields as a DataSet. */
+    public DataSet queryDataSet(String algoKey, String selectProperties, QFilter[] filters) {
+        return new DataSet(Store.queryFlat(entityName, selectProperties, filters, null, -1));
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters, String orderBys) {
