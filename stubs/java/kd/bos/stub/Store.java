@@ -47,6 +47,7 @@ import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.orm.query.QFilter;
 
 public final class Store {
+    private static final String EMPTY_REF = "\u0000empty reference";
     private static final AtomicLong IDS = new AtomicLong(1_000_000_000_000L);
     private static Connection connection;
 
@@ -460,17 +461,21 @@ public final class Store {
 
     /**
      * The values a dotted path reaches from an object: base data is followed, an entry gives the
-     * row of the context where there is one and each of its rows where not; an empty entry or a
-     * missing reference gives null. Objects at the end of the path give their ids.
+     * row of the context where there is one and each of its rows where not; an empty entry, or a
+     * path through a missing reference, gives null. Objects at the end of the path give their ids,
+     * and an empty reference there gives 0, as its column holds.
      */
     public static List<Object> resolve(DynamicObject obj, String path, Map<String, DynamicObject> ctx) {
         List<Object> current = new ArrayList<>();
         current.add(obj);
-        for (String seg : path.split("\\.")) {
+        String[] segs = path.split("\\.");
+        for (int i = 0; i < segs.length; i++) {
+            String seg = segs[i];
+            boolean idOfEmptyRef = "id".equals(seg) && i > 0 && i == segs.length - 1;
             List<Object> next = new ArrayList<>();
             for (Object o : current) {
                 if (!(o instanceof DynamicObject)) {
-                    next.add(null);
+                    next.add(idOfEmptyRef && EMPTY_REF.equals(o) ? 0L : null);
                     continue;
                 }
                 DynamicObject d = (DynamicObject) o;
@@ -492,14 +497,15 @@ public final class Store {
                     }
                     rows.forEach(row -> next.add(row.get("fbasedataid")));
                 } else {
-                    next.add(d.get(seg));
+                    Object value = d.get(seg);
+                    next.add(value == null && prop instanceof DynamicComplexProperty ? EMPTY_REF : value);
                 }
             }
             current = next;
         }
         List<Object> result = new ArrayList<>();
         for (Object o : current) {
-            result.add(o instanceof DynamicObject ? ((DynamicObject) o).getPkValue() : o);
+            result.add(o instanceof DynamicObject ? ((DynamicObject) o).getPkValue() : EMPTY_REF.equals(o) ? (Object) 0L : o);
         }
         return result;
     }

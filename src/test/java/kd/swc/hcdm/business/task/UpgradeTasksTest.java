@@ -57,6 +57,20 @@ class UpgradeTasksTest {
     }
 
     @Test
+    void t5RepointsUnprocessedFilesToTheirRelation() throws Exception {
+        Host.load("tasks/t5.json");
+        Host.runTask("3");
+        DynamicObject file = one("hcdm_adjfileinfo", 20);
+        assertEquals(List.of(50L, 51L, 61L), List.of(file.getLong("assoadminorg.id"), file.getLong("adminorg.id"),
+                file.getLong("position.id")));
+        // no relation, or already processed: untouched
+        assertEquals(List.of(0L, 50L, 60L), List.of(one("hcdm_adjfileinfo", 21).getLong("assoadminorg.id"),
+                one("hcdm_adjfileinfo", 21).getLong("adminorg.id"), one("hcdm_adjfileinfo", 21).getLong("position.id")));
+        assertEquals(52L, one("hcdm_adjfileinfo", 22).getLong("adminorg.id"));
+        assertEquals(List.of("schedule schedule-T5"), Host.disabled());
+    }
+
+    @Test
     void t7CopiesHeaderValuesToEmptyEntryRowsOnly() throws Exception {
         Host.load("tasks/t7.json");
         Host.runTask("3");
