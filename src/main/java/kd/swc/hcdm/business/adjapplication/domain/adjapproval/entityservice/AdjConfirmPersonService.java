@@ -9,12 +9,14 @@
  */
 package kd.swc.hcdm.business.adjapplication.domain.adjapproval.entityservice;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -174,20 +176,21 @@ public class AdjConfirmPersonService {
     }
 
     public Map<Long, AdjConfirmFeedbackStatus> queryFeedbackStatus(List<Long> adjConfirmPersonIds) {
-        Map<Long, AdjConfirmFeedbackStatus> result = new HashMap<>(16);
-        for (DynamicObject person : queryPersonById("id,confirmstatus", adjConfirmPersonIds)) {
-            String code = person.getString("confirmstatus");
-            Arrays.stream(AdjConfirmFeedbackStatus.values()).filter(status -> status.getCode().equals(code))
-                    .findFirst().ifPresent(status -> result.put(person.getLong("id"), status));
-        }
-        return result;
+        return queryStatus(adjConfirmPersonIds, "confirmstatus", AdjConfirmFeedbackStatus.values(), AdjConfirmFeedbackStatus::getCode);
     }
 
     public Map<Long, AdjConfirmSendStatus> querySendStatus(List<Long> adjConfirmPersonIds) {
-        Map<Long, AdjConfirmSendStatus> result = new HashMap<>(16);
-        for (DynamicObject person : queryPersonById("id,issend", adjConfirmPersonIds)) {
-            String code = person.getString("issend");
-            Arrays.stream(AdjConfirmSendStatus.values()).filter(status -> status.getCode().equals(code))
+        return queryStatus(adjConfirmPersonIds, "issend", AdjConfirmSendStatus.values(), AdjConfirmSendStatus::getCode);
+    }
+
+    /**
+     * key：调薪确认人员ID，value：状态字段存储的编码对应的枚举；编码不认识的人员不在结果中
+     */
+    private <E> Map<Long, E> queryStatus(List<Long> adjConfirmPersonIds, String statusKey, E[] statuses, Function<E, String> codeOf) {
+        Map<Long, E> result = new HashMap<>(16);
+        for (DynamicObject person : queryPersonById("id," + statusKey, adjConfirmPersonIds)) {
+            String code = person.getString(statusKey);
+            Arrays.stream(statuses).filter(status -> codeOf.apply(status).equals(code))
                     .findFirst().ifPresent(status -> result.put(person.getLong("id"), status));
         }
         return result;
@@ -271,7 +274,7 @@ public class AdjConfirmPersonService {
      * 以给定的附件列表替换调薪确认人员的附件
      */
     public void updateAdjConfirmAttachment(Map<Long, List<Map<String, Object>>> personAttachments) {
-        DynamicObject[] persons = queryPersonById(null, Arrays.asList(personAttachments.keySet().toArray(new Long[0])));
+        DynamicObject[] persons = queryPersonById(null, new ArrayList<>(personAttachments.keySet()));
         for (DynamicObject person : persons) {
             DynamicObjectCollection rows = person.getDynamicObjectCollection(ATTACHMENT_ENTRY);
             rows.clear();
