@@ -223,6 +223,20 @@ public final class Store {
         return result;
     }
 
+    /** The stored objects of these ids read as the given type (only its properties), in the order of the ids. */
+    public static List<DynamicObject> load(DynamicObjectType type, Collection<?> ids) {
+        List<DynamicObject> result = new ArrayList<>();
+        for (Object id : ids) {
+            List<Map<String, Object>> rows = sql("SELECT * FROM " + type.getAlias() + " WHERE " + type.getPrimaryKey().getAlias() + " = ?", toLong(id));
+            if (!rows.isEmpty()) {
+                DynamicObject obj = new DynamicObject(type);
+                read(obj, rows.get(0));
+                result.add(obj);
+            }
+        }
+        return result;
+    }
+
     private static long toLong(Object id) {
         return id instanceof Number ? ((Number) id).longValue() : Long.parseLong(id.toString().trim());
     }

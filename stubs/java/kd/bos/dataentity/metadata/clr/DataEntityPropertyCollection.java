@@ -16,6 +16,14 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
         return super.add(property);
     }
 
+    /** Drops the matching properties from the list and from the lookup by name. */
+    @Override
+    public boolean removeIf(java.util.function.Predicate<? super IDataEntityProperty> filter) {
+        boolean removed = super.removeIf(filter);
+        byName.values().removeIf(filter);
+        return removed;
+    }
+
     public IDataEntityProperty get(String name) {
         return name == null ? null : byName.get(name.toLowerCase());
     }

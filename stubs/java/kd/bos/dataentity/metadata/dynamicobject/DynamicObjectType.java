@@ -85,6 +85,20 @@ public class DynamicObjectType implements IDataEntityType {
         return new DynamicObject(this);
     }
 
+    /** A copy with its own property list (the same property objects), so properties can be dropped from it alone. */
+    @Override
+    public Object clone() {
+        DynamicObjectType copy = new DynamicObjectType(name);
+        copy.alias = alias;
+        copy.parent = parent;
+        copy.primaryKey = primaryKey;
+        copy.parentColumn = parentColumn;
+        for (IDataEntityProperty property : properties) {
+            copy.properties.add(property);
+        }
+        return copy;
+    }
+
     @Override
     public String toString() {
         return name;

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the payroll base's helper of time-versioned base data. A versioned record has one
+ * current row (iscurrentversion = 1, the business object) and its dated version rows
+ * (iscurrentversion = 0) that carry the business object's id in boid.
+ */
+package kd.swc.hsbp.business.historynew;
+
+import kd.bos.orm.query.QFilter;
+
+public class BaseDataHisHelper {
+
+    /** Keeps the version rows, not the current rows. */
+    public static QFilter getHisVerFilter() {
+        return new QFilter("iscurrentversion", "=", "0");
+    }
+}
