@@ -61,6 +61,19 @@ public final class Meta {
         return type;
     }
 
+    /** The fields the entity's metadata file lists under "mustinput": the host's required-field check. */
+    public static java.util.List<String> mustInput(String entity) {
+        try (InputStream in = Meta.class.getClassLoader().getResourceAsStream(path(entity))) {
+            if (in == null) {
+                throw new IllegalArgumentException("no metadata for entity " + entity);
+            }
+            com.alibaba.fastjson.JSONArray fields = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("mustinput");
+            return fields == null ? java.util.Collections.emptyList() : fields.toJavaList(String.class);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String path(String entity) {
         return "metadata/" + entity + ".json";
     }

@@ -5,6 +5,10 @@ import java.math.BigDecimal;
 
 public class DecimalProp extends FieldProp {
     private int scale = 10;
+    private int precision = 28;
+    private Object defaultValueSetting;
+    private boolean enableNull;
+    private boolean zeroShow;
 
     public int getScale() {
         return scale;
@@ -12,6 +16,23 @@ public class DecimalProp extends FieldProp {
 
     public void setScale(int scale) {
         this.scale = scale;
+    }
+
+    public void setPrecision(int precision) {
+        this.precision = precision;
+    }
+
+    /** Stand-in: the form's default value setting; reads of unset values keep defaultValue(). */
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValueSetting = defaultValue;
+    }
+
+    public void setEnableNull(boolean enableNull) {
+        this.enableNull = enableNull;
+    }
+
+    public void setZeroShow(boolean zeroShow) {
+        this.zeroShow = zeroShow;
     }
 
     @Override

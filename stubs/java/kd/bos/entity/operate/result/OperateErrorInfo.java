@@ -1,0 +1,22 @@
+/* Host stand-in: an error message of an operation about the object with this primary key. */
+package kd.bos.entity.operate.result;
+
+public class OperateErrorInfo implements IOperateInfo {
+    private final Object pkValue;
+    private final String message;
+
+    public OperateErrorInfo(Object pkValue, String message) {
+        this.pkValue = pkValue;
+        this.message = message;
+    }
+
+    @Override
+    public Object getPkValue() {
+        return pkValue;
+    }
+
+    @Override
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,20 @@
+/* Host stand-in: one item of a report's filter panel, its field key and value. */
+package kd.bos.entity.report;
+
+public class FilterItemInfo {
+    private final String propName;
+    private final Object value;
+
+    public FilterItemInfo(String propName, Object value) {
+        this.propName = propName;
+        this.value = value;
+    }
+
+    public String getPropName() {
+        return propName;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,27 @@
+/* Stand-in for the payroll base's object utilities: null, empty texts, collections, maps and arrays are empty. */
+package kd.swc.hsbp.common.util;
+
+import java.lang.reflect.Array;
+import java.util.Collection;
+import java.util.Map;
+
+public final class SWCObjectUtils {
+    private SWCObjectUtils() {
+    }
+
+    public static boolean isEmpty(Object obj) {
+        if (obj == null) {
+            return true;
+        }
+        if (obj instanceof CharSequence) {
+            return ((CharSequence) obj).length() == 0;
+        }
+        if (obj instanceof Collection) {
+            return ((Collection<?>) obj).isEmpty();
+        }
+        if (obj instanceof Map) {
+            return ((Map<?, ?>) obj).isEmpty();
+        }
+        return obj.getClass().isArray() && Array.getLength(obj) == 0;
+    }
+}
