@@ -34,7 +34,7 @@ public class FilterInfo {
         return null;
     }
 
-    public Object getValue(String propName) {
+    private Object getValue(String propName) {
         FilterItemInfo item = getFilterItem(propName);
         return item == null ? null : item.getValue();
     }

@@ -5,10 +5,10 @@
  */
 package kd.swc.hsbp.common.util;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.stub.Services;
 import kd.hr.hbss.mservice.HBSSService;
 
 public final class SWCMServiceUtils {
@@ -22,19 +22,6 @@ public final class SWCMServiceUtils {
     }
 
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
-        Object service = SERVICES.get(appId + "/" + serviceName);
-        if (service == null) {
-            throw new IllegalStateException("no service " + appId + "/" + serviceName);
-        }
-        for (Method method : service.getClass().getMethods()) {
-            if (method.getName().equals(methodName) && method.getParameterCount() == args.length) {
-                try {
-                    return method.invoke(service, args);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        throw new IllegalStateException("no method " + methodName + " of " + serviceName);
+        return Services.call(SERVICES.get(appId + "/" + serviceName), appId + "/" + serviceName, methodName, args);
     }
 }
