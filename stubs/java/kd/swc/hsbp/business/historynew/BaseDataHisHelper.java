@@ -13,4 +13,9 @@ public class BaseDataHisHelper {
     public static QFilter getHisVerFilter() {
         return new QFilter("iscurrentversion", "=", "0");
     }
+
+    /** Narrows the filter to the current rows. */
+    public static void addHisCurrFilter(QFilter filter) {
+        filter.and(new QFilter("iscurrentversion", "=", "1"));
+    }
 }

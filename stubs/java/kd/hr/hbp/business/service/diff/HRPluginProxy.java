@@ -1,6 +1,7 @@
 /*
  * Stand-in for the HR base's extension-point proxy: calls the application's default plug-in and
- * then every plug-in registered for the extension point (HRPlugInProxyFactory.register).
+ * the plug-ins registered for the extension point (HRPlugInProxyFactory.register), after it or in
+ * its place.
  */
 package kd.hr.hbp.business.service.diff;
 
@@ -22,6 +23,16 @@ public class HRPluginProxy<T> {
         List<R> results = new ArrayList<>();
         results.add(call.apply(defaultPlugin));
         for (T plugin : HRPlugInProxyFactory.<T>registered(extPoint)) {
+            results.add(call.apply(plugin));
+        }
+        return results;
+    }
+
+    /** Calls the registered plug-ins in place of the default one, or the default one where none is registered. */
+    public <R> List<R> callReplaceIfPresent(Function<T, R> call) {
+        List<T> registered = HRPlugInProxyFactory.<T>registered(extPoint);
+        List<R> results = new ArrayList<>();
+        for (T plugin : registered.isEmpty() ? List.of(defaultPlugin) : registered) {
             results.add(call.apply(plugin));
         }
         return results;
