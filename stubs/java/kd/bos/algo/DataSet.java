@@ -39,6 +39,13 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return new DataSet(copy);
     }
 
+    /** Groups the remaining rows by the fields; the aggregates are added on the returned builder. */
+    public GroupbyDataSet groupBy(String[] fields) {
+        List<Map<String, Object>> remaining = new ArrayList<>();
+        rows.subList(position, rows.size()).forEach(row -> remaining.add(row.values()));
+        return new GroupbyDataSet(remaining, fields);
+    }
+
     @Override
     public void close() {
         position = rows.size();

@@ -6,6 +6,9 @@ public final class ResManager {
     }
 
     public static String loadKDString(String text, String key, String project, Object... args) {
-        return args == null || args.length == 0 ? text : String.format(text, args);
+        if (args == null || args.length == 0) {
+            return text;
+        }
+        return text.contains("{0}") ? java.text.MessageFormat.format(text, args) : String.format(text, args);
     }
 }

@@ -55,7 +55,7 @@ public class SalaryAdjSyncGenEventAndBoIdServiceImpl extends BaseSalaryAdjSyncGe
     }
 
     public static SalaryAdjSyncGenEventAndBoIdServiceImpl newInstance(Object event, List<DynamicObject> adjSalaryRecs, List<DynamicObject> relPersonDys) {
-        // 如果为空，返回空操作实现
+        // 如果为空，按事件生成（事件已生成的记录不再生成）
         if (CollectionUtils.isEmpty(adjSalaryRecs)) {
             return new SalaryAdjSyncGenEventAndBoIdServiceImpl(event, null);
         }
@@ -115,9 +115,10 @@ public class SalaryAdjSyncGenEventAndBoIdServiceImpl extends BaseSalaryAdjSyncGe
         QFilter filter = new QFilter("event", "=", event.getLong("id"));
         filter.and("sourceentity", "=", "hcdm_salaryadjrecord");
 
-        QFilter filter11 = new QFilter("boid", "in", adjSalaryRecBoIds);
+        QFilter filter11 = adjSalaryRecBoIds.isEmpty() ? null : new QFilter("boid", "in", adjSalaryRecBoIds);
 
-        // First finds this event's relation rows for the given records, then the history rows that
+        // First finds this event's relation rows for the given records (all of them when no records
+        // are given), then the history rows that
         // point at them, and returns their distinct vids.
         DynamicObject[] dyObject = busieventrelHelper.queryOriginalArray("id", new QFilter[]{filter, filter11});
         if (ArrayUtils.isNotEmpty(dyObject)) {

@@ -1,0 +1,11 @@
+/* Host stand-in: string checks of the ORM utilities. */
+package kd.bos.orm.util;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}
