@@ -118,8 +118,7 @@ public class SalaryAdjSyncGenEventAndBoIdServiceImpl extends BaseSalaryAdjSyncGe
         QFilter filter11 = adjSalaryRecBoIds.isEmpty() ? null : new QFilter("boid", "in", adjSalaryRecBoIds);
 
         // First finds this event's relation rows for the given records (all of them when no records
-        // are given), then the history rows that
-        // point at them, and returns their distinct vids.
+        // are given), then the history rows that point at them, and returns their distinct vids.
         DynamicObject[] dyObject = busieventrelHelper.queryOriginalArray("id", new QFilter[]{filter, filter11});
         if (ArrayUtils.isNotEmpty(dyObject)) {
             List<Long> ids = Arrays.stream(dyObject).map(obj -> obj.getLong("id")).collect(Collectors.toList());
