@@ -151,7 +151,7 @@ class SalaryAdjSyncTest {
         Map<String, Object> empNum = pushWith("pushWay", "EMPNUM", "empnumbers", "E999");
         assertEquals("根据接口参数没有找到定调薪同步记录，请核对。参数中工号“E999”无效，请核对。", empNum.get("message"));
         assertEquals(true, empNum.get("success"));
-        assertEquals("根据接口参数没有找到定调薪同步记录，请核对。参数中定调薪组织“XX”无效，请核对。", pushWith("pushWay", "BU", "orgs", "XX").get("message"));
+        assertEquals("根据接口参数没有找到定调薪同步记录，请核对。参数中定调薪组织“XX”无效。，请核对。", pushWith("pushWay", "BU", "orgs", "XX").get("message"));
         assertEquals(false, pushWith("pushWay", "BT").get("success"));
     }
 

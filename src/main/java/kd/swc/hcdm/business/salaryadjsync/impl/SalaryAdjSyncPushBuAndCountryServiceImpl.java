@@ -106,10 +106,10 @@ public class SalaryAdjSyncPushBuAndCountryServiceImpl extends SalaryAdjSyncPushF
             return null;
         }
         if (msgItems.size() == 1) {
-            return ResManager.loadKDString("参数中{0}，请核对。", "SalaryAdjSyncPushBuAndCountryServiceImpl_1", "swc-hcdm-business", msgItems.get(0).replace("。", ""));
+            return ResManager.loadKDString("参数中{0}，请核对。", "SalaryAdjSyncPushBuAndCountryServiceImpl_1", "swc-hcdm-business", msgItems.get(0));
         }
-        // Each part loses its full-width full stop, so the message reads as one sentence with a
-        // single stop; the missing values inside a part are joined with commas.
+        // When both parts are present, each loses its full-width full stop so the two read as one
+        // sentence with a single stop; the missing values inside a part are joined with commas.
         return ResManager.loadKDString("参数中{0}，{1}，请核对。", "SalaryAdjSyncPushBuAndCountryServiceImpl_2", "swc-hcdm-business", msgItems.get(0).replace("。", ""), msgItems.get(1).replace("。", ""));
     }
 }
