@@ -1,0 +1,13 @@
+/* Host stand-in: the system time zone is the machine's. */
+package kd.bos.service;
+
+import java.util.TimeZone;
+
+public class KDDateUtils {
+    private KDDateUtils() {
+    }
+
+    public static TimeZone getSysTimeZone() {
+        return TimeZone.getDefault();
+    }
+}

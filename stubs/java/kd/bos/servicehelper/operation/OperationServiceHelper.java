@@ -1,0 +1,36 @@
+/*
+ * Host stand-in: runs an entity operation. "save" stores the objects in the stand-in's store (the
+ * entity's own operation plug-ins are not part of the stand-in); the last option handed in is kept
+ * for a run to read. Other operations fail.
+ */
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.stub.Store;
+
+public class OperationServiceHelper {
+    private static OperateOption lastOption;
+
+    private OperationServiceHelper() {
+    }
+
+    public static OperationResult executeOperate(String operation, String entity, DynamicObject[] objects, OperateOption option) {
+        if (!"save".equals(operation)) {
+            throw new IllegalArgumentException("the stand-in runs no operation " + operation + " of " + entity);
+        }
+        lastOption = option;
+        Store.save(objects);
+        OperationResult result = new OperationResult();
+        for (DynamicObject obj : objects) {
+            result.getSuccessPkIds().add(obj.getPkValue());
+        }
+        return result;
+    }
+
+    /** Stand-in: the option of the last operation run. */
+    public static OperateOption lastOption() {
+        return lastOption;
+    }
+}
