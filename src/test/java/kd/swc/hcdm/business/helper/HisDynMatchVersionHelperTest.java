@@ -22,9 +22,9 @@ import kd.bos.stub.Store;
 import kd.swc.hcdm.business.vo.DateMatchVersionDynVo;
 
 /** F5: the version row of a scheme whose bsed to bsled covers a date (versions.json: 101 to 2023-06-30, 102 open end). */
-class HisDynMatchVersionHelperTest {
+public class HisDynMatchVersionHelperTest {
 
-    static Date d(String text) throws Exception {
+    public static Date d(String text) throws Exception {
         return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
     }
 
