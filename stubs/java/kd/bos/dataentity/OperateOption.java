@@ -1,4 +1,4 @@
-/* Host stand-in: the options of an operation, named text variables. */
+/* Host stand-in: the named variables handed to an operation. */
 package kd.bos.dataentity;
 
 import java.util.HashMap;
@@ -17,5 +17,9 @@ public class OperateOption {
 
     public String getVariableValue(String name) {
         return variables.get(name);
+    }
+
+    public boolean containsVariable(String name) {
+        return variables.containsKey(name);
     }
 }

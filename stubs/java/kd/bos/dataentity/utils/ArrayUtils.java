@@ -1,4 +1,4 @@
-/* Host stand-in: array checks of the platform's utilities. */
+/* Host stand-in: array checks. */
 package kd.bos.dataentity.utils;
 
 public final class ArrayUtils {
@@ -7,5 +7,9 @@ public final class ArrayUtils {
 
     public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;
+    }
+
+    public static boolean isNotEmpty(Object[] array) {
+        return !isEmpty(array);
     }
 }

@@ -3,7 +3,9 @@
  * current user of RequestContext: bos_user.issuper marks a super user (all permissions);
  * bos_userpermdim rows grant one dimension value (dimtype "org", "country" or "empgroup") of an
  * application's entity, or all values of it (alldim); bos_datarule rows are the data rules
- * (property, compare operator, value) of an entity's permission item.
+ * (property, compare operator, value) of an entity's permission item; a rule on a base data
+ * property ("org.number") limits that base data. The base data filter keeps what an org may use:
+ * rows it created, or rows shared with all (ctrlstrategy 5), where the entity has those fields.
  */
 package kd.swc.hsbp.business.servicehelper;
 
@@ -14,8 +16,10 @@ import java.util.Set;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.stub.Store;
 
 public final class SWCPermissionServiceHelper {
@@ -51,6 +55,40 @@ public final class SWCPermissionServiceHelper {
             filters.add(new QFilter(rule.getString("property"), rule.getString("cp"), rule.getString("value")));
         }
         return filters;
+    }
+
+    /** The data rules on a base data property, as one filter on the base data itself; null where there are none. */
+    public static QFilter getDataRuleForBdProp(long userId, String appId, String entity, String propKey, String permItemId) {
+        QFilter filter = new QFilter("user", "=", userId);
+        filter.and(new QFilter("app", "=", appId)).and(new QFilter("entity", "=", entity));
+        if (permItemId != null) {
+            filter.and(new QFilter("permitem", "=", permItemId));
+        }
+        QFilter result = null;
+        for (DynamicObject rule : Store.query("bos_datarule", new QFilter[]{filter}, "id", -1)) {
+            String property = rule.getString("property");
+            if (property.startsWith(propKey + ".")) {
+                QFilter one = new QFilter(property.substring(propKey.length() + 1), rule.getString("cp"), rule.getString("value"));
+                result = result == null ? one : result.and(one);
+            }
+        }
+        return result;
+    }
+
+    public static QFilter getDataRuleForBdProp(String appId, String entity, String propKey) {
+        return getDataRuleForBdProp(RequestContext.get().getCurrUserId(), appId, entity, propKey, null);
+    }
+
+    public static QFilter getBaseDataFilter(String entity, long orgId) {
+        MainEntityType type = MetadataServiceHelper.getDataEntityType(entity);
+        if (type.getProperty("createorg") == null) {
+            return null;
+        }
+        QFilter filter = new QFilter("createorg.id", "=", orgId);
+        if (type.getProperty("ctrlstrategy") != null) {
+            filter.or(new QFilter("ctrlstrategy", "=", "5"));
+        }
+        return filter;
     }
 
     private static QFilter userFilter(String appId, String entityNumber, String permItemId) {

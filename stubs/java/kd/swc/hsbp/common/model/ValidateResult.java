@@ -1,12 +1,15 @@
-/* Stand-in for the payroll base's validation result: success flag, data and message. */
+/* Stand-in for the payroll base's validation result: whether it passed, its data and its message. */
 package kd.swc.hsbp.common.model;
 
-public class ValidateResult {
+import java.io.Serializable;
+
+public class ValidateResult<T> implements Serializable {
+    private static final long serialVersionUID = 1L;
     private final boolean success;
-    private final Object data;
+    private final T data;
     private final String message;
 
-    public ValidateResult(boolean success, Object data, String message) {
+    public ValidateResult(boolean success, T data, String message) {
         this.success = success;
         this.data = data;
         this.message = message;
@@ -16,7 +19,7 @@ public class ValidateResult {
         return success;
     }
 
-    public Object getData() {
+    public T getData() {
         return data;
     }
 

@@ -1,11 +1,11 @@
-/* Stand-in for the payroll base's object utilities: null, empty texts, collections, maps and arrays are empty. */
+/* Stand-in for the payroll base's object checks: null, a zero number, blank text and empty collections count as empty. */
 package kd.swc.hsbp.common.util;
 
-import java.lang.reflect.Array;
+import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Map;
 
-public final class SWCObjectUtils {
+public class SWCObjectUtils {
     private SWCObjectUtils() {
     }
 
@@ -13,8 +13,11 @@ public final class SWCObjectUtils {
         if (obj == null) {
             return true;
         }
+        if (obj instanceof Number) {
+            return new BigDecimal(obj.toString()).signum() == 0;
+        }
         if (obj instanceof CharSequence) {
-            return ((CharSequence) obj).length() == 0;
+            return obj.toString().trim().isEmpty();
         }
         if (obj instanceof Collection) {
             return ((Collection<?>) obj).isEmpty();
@@ -22,6 +25,6 @@ public final class SWCObjectUtils {
         if (obj instanceof Map) {
             return ((Map<?, ?>) obj).isEmpty();
         }
-        return obj.getClass().isArray() && Array.getLength(obj) == 0;
+        return obj instanceof Object[] && ((Object[]) obj).length == 0;
     }
 }
