@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -83,7 +84,7 @@ public final class Meta {
             if (in == null) {
                 throw new IllegalArgumentException("no metadata for entity " + entity);
             }
-            JSONObject json = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject json = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
             MainEntityType type = json.getBooleanValue("basedata") ? new BasedataEntityType(entity) : new MainEntityType(entity);
             type.setAlias(json.getString("table"));
             type.setDisplayName(json.getString("caption"));
