@@ -7,7 +7,9 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class Row {
+import kd.bos.algo.dataset.AbstractRow;
+
+public class Row extends AbstractRow {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public Row(Map<String, Object> values) {

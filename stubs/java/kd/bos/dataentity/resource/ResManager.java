@@ -11,4 +11,8 @@ public final class ResManager {
         }
         return text.contains("{0}") ? java.text.MessageFormat.format(text, args) : String.format(text, args);
     }
+
+    public static kd.bos.dataentity.entity.LocaleString getLocaleString(String text, String key, String project) {
+        return new kd.bos.dataentity.entity.LocaleString(text);
+    }
 }

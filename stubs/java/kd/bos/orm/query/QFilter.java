@@ -257,5 +257,9 @@ public class QFilter implements Serializable {
         public QFilter getFilter() {
             return filter;
         }
+
+        public boolean isAnd() {
+            return "AND".equals(op);
+        }
     }
 }

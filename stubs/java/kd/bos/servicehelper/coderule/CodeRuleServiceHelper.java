@@ -38,4 +38,9 @@ public final class CodeRuleServiceHelper {
         Store.save(rule);
         return numbers;
     }
+
+    /** The next number of the entity's rule for one object (the stand-in's rules do not differ by organisation). */
+    public static String getNumber(String entityNumber, DynamicObject dataObject, String orgId) {
+        return getNumbers(entityNumber, java.util.Collections.singletonList(dataObject)).get(0);
+    }
 }

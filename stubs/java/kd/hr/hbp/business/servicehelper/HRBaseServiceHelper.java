@@ -43,6 +43,15 @@ public class HRBaseServiceHelper {
         return Store.query(entityName, filters, orderBys, top).toArray(new DynamicObject[0]);
     }
 
+    public DynamicObject[] query(QFilter[] filters) {
+        return query(null, filters);
+    }
+
+    /** The whole stored objects of these ids, in the order of the ids. */
+    public DynamicObject[] query(Object[] pks) {
+        return loadDynamicObjectArray(pks);
+    }
+
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
         DynamicObject[] result = query(selectProperties, filters, null, 1);
         return result.length == 0 ? null : result[0];

@@ -1,0 +1,15 @@
+/* Host stand-in: the platform's caches; only the temporary file cache is used. */
+package kd.bos.cache;
+
+public class CacheFactory {
+    private static final CacheFactory COMMON = new CacheFactory();
+    private final TempFileCache tempFileCache = new TempFileCache();
+
+    public static CacheFactory getCommonCacheFactory() {
+        return COMMON;
+    }
+
+    public TempFileCache getTempFileCache() {
+        return tempFileCache;
+    }
+}

@@ -1,0 +1,14 @@
+/* Host stand-in: one row selected in a list, named by its primary key. */
+package kd.bos.entity.datamodel;
+
+public class ListSelectedRow {
+    private final Object primaryKeyValue;
+
+    public ListSelectedRow(Object primaryKeyValue) {
+        this.primaryKeyValue = primaryKeyValue;
+    }
+
+    public Object getPrimaryKeyValue() {
+        return primaryKeyValue;
+    }
+}
