@@ -3,7 +3,7 @@
  * number is the message's template number; each {field} of its content takes the value of the
  * variables given, else of that field (a dotted path) of the business data (the object given, or
  * the stored row of the message's entity and data id). An unknown field stays as written. A
- * message whose template is not found is left as it is.
+ * message whose template is not found, or has no content, is left as it is.
  */
 package kd.bos.workflow.engine.msg;
 
@@ -28,7 +28,8 @@ public final class MessageTemplateCalculate {
     public static void updateToDoMsgContent(DynamicObject dataEntity, MessageInfo messageInfo, Map<String, Object> variables) {
         List<DynamicObject> templates = Store.query("msg_template",
                 new QFilter[]{new QFilter("number", "=", messageInfo.getTemplateNumber())}, null, 1);
-        if (templates.isEmpty()) {
+        String content = templates.isEmpty() ? null : templates.get(0).getString("content");
+        if (content == null) {
             return;
         }
         DynamicObject data = dataEntity;
@@ -36,9 +37,8 @@ public final class MessageTemplateCalculate {
             List<DynamicObject> rows = Store.load(messageInfo.getEntityNumber(), Collections.singletonList(messageInfo.getBizDataId()));
             data = rows.isEmpty() ? null : rows.get(0);
         }
-        String content = templates.get(0).getString("content");
         StringBuffer text = new StringBuffer();
-        Matcher m = FIELD.matcher(content == null ? "" : content);
+        Matcher m = FIELD.matcher(content);
         while (m.find()) {
             m.appendReplacement(text, Matcher.quoteReplacement(valueOf(m.group(1), data, variables, m.group())));
         }
