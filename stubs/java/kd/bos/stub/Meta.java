@@ -3,6 +3,8 @@
  * MainEntityType objects. A field is "type", "type:target" or either with "@column"; the column
  * defaults to "f" + name ("f" + name + "id" for base data). Entries are tables of their own with
  * id FENTRYID (FDETAILID below an entry), parent column FID (FENTRYID below an entry) and FSEQ.
+ * The fields named in "mustinput" are required fields, and "comboitems" gives the items of combo
+ * fields (field -> {value: caption}); both name fields of the entity or of any of its entries.
  */
 package kd.bos.stub;
 
@@ -89,6 +91,7 @@ public final class Meta {
             type.setAlias(json.getString("table"));
             type.setDisplayName(json.getString("caption"));
             fill(type, json, type, json.getString("id") == null ? "fid" : json.getString("id"));
+            fieldSettings(type, json);
             return type;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -129,6 +132,30 @@ public final class Meta {
             prop.setItemType(itemType);
             type.addProperty(prop);
             main.getAllEntities().put(name, itemType);
+        }
+    }
+
+    private static void fieldSettings(MainEntityType type, JSONObject json) {
+        com.alibaba.fastjson.JSONArray mustInput = json.getJSONArray("mustinput");
+        JSONObject comboItems = json.getJSONObject("comboitems");
+        for (kd.bos.entity.EntityType entityType : type.getAllEntities().values()) {
+            for (kd.bos.dataentity.metadata.IDataEntityProperty prop : entityType.getProperties()) {
+                boolean must = mustInput != null && mustInput.contains(prop.getName());
+                if (prop instanceof kd.bos.entity.property.FieldProp) {
+                    ((kd.bos.entity.property.FieldProp) prop).setMustInput(must);
+                } else if (prop instanceof BasedataProp) {
+                    ((BasedataProp) prop).setMustInput(must);
+                } else if (prop instanceof MulBasedataProp) {
+                    ((MulBasedataProp) prop).setMustInput(must);
+                }
+                if (prop instanceof ComboProp && comboItems != null && comboItems.containsKey(prop.getName())) {
+                    Map<String, String> items = new java.util.LinkedHashMap<>();
+                    for (Map.Entry<String, Object> item : comboItems.getJSONObject(prop.getName()).entrySet()) {
+                        items.put(item.getKey(), String.valueOf(item.getValue()));
+                    }
+                    ((ComboProp) prop).setItems(items);
+                }
+            }
         }
     }
 

@@ -13,4 +13,9 @@ public interface IDataEntityProperty extends IMetadata {
     void setValue(Object dataEntity, Object value);
 
     boolean isDbIgnore();
+
+    /** Whether the field may stay empty (no value instead of zero); only decimal fields say so. */
+    default boolean isEnableNull() {
+        return false;
+    }
 }

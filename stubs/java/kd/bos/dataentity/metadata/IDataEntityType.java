@@ -11,4 +11,7 @@ public interface IDataEntityType extends IMetadata {
     String getAlias();
 
     IDataEntityProperty getPrimaryKey();
+
+    /** A new, empty object of this type. */
+    Object createInstance();
 }

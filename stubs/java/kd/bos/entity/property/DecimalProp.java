@@ -18,8 +18,23 @@ public class DecimalProp extends FieldProp {
         this.scale = scale;
     }
 
+    public int getPrecision() {
+        return precision;
+    }
+
     public void setPrecision(int precision) {
         this.precision = precision;
+    }
+
+    /** The default value set with setDefaultValue (or setDefValue). */
+    @Override
+    public Object getDefValue() {
+        return super.getDefValue() != null ? super.getDefValue() : defaultValueSetting;
+    }
+
+    @Override
+    public boolean isEnableNull() {
+        return enableNull;
     }
 
     /** Stand-in: the form's default value setting; reads of unset values keep defaultValue(). */

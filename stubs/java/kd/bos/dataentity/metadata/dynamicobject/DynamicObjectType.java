@@ -87,7 +87,7 @@ public class DynamicObjectType implements IDataEntityType {
 
     /** A copy with its own property list (the same property objects), so properties can be dropped from it alone. */
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         DynamicObjectType copy = new DynamicObjectType(name);
         copy.alias = alias;
         copy.parent = parent;

@@ -5,7 +5,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
-public class DynamicProperty implements IDataEntityProperty {
+public class DynamicProperty implements IDataEntityProperty, Cloneable {
     private String name;
     private String alias;
     private IDataEntityType parent;
@@ -91,5 +91,15 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public boolean isDbIgnore() {
         return sqlType() == null || alias == null;
+    }
+
+    /** Stand-in: a copy of the property with the same settings, for a copy of its type. */
+    @Override
+    public DynamicProperty clone() {
+        try {
+            return (DynamicProperty) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

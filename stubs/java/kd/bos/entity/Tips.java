@@ -1,0 +1,25 @@
+/* Host stand-in: the help tip of a form field: its kind ("text") and its text. */
+package kd.bos.entity;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class Tips {
+    private String type;
+    private LocaleString content;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public LocaleString getContent() {
+        return content;
+    }
+
+    public void setContent(LocaleString content) {
+        this.content = content;
+    }
+}
