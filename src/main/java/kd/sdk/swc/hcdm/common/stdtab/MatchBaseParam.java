@@ -1,0 +1,28 @@
+/*
+ * The part every match request of a standard shares: the standard (table) id and the salary item id.
+ */
+package kd.sdk.swc.hcdm.common.stdtab;
+
+import java.io.Serializable;
+
+public class MatchBaseParam implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private Long stdTableId;
+    private Long itemId;
+
+    public Long getStdTableId() {
+        return stdTableId;
+    }
+
+    public void setStdTableId(Long stdTableId) {
+        this.stdTableId = stdTableId;
+    }
+
+    public Long getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(Long itemId) {
+        this.itemId = itemId;
+    }
+}

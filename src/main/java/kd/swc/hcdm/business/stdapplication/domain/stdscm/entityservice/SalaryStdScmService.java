@@ -1,0 +1,4 @@
+package kd.swc.hcdm.business.stdapplication.domain.stdscm.entityservice;
+
+public class SalaryStdScmService  {
+}

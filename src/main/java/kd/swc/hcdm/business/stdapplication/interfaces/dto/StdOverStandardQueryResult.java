@@ -1,0 +1,30 @@
+/*
+ * Whether a value lies within, below or above a person's range.
+ */
+package kd.swc.hcdm.business.stdapplication.interfaces.dto;
+
+import java.io.Serializable;
+
+import kd.swc.hcdm.business.adjapprbill.enums.OverStandardTypeEnum;
+
+public class StdOverStandardQueryResult implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String unionId;
+    private OverStandardTypeEnum overStandardTypeEnum;
+
+    public String getUnionId() {
+        return unionId;
+    }
+
+    public void setUnionId(String unionId) {
+        this.unionId = unionId;
+    }
+
+    public OverStandardTypeEnum getOverStandardTypeEnum() {
+        return overStandardTypeEnum;
+    }
+
+    public void setOverStandardTypeEnum(OverStandardTypeEnum overStandardTypeEnum) {
+        this.overStandardTypeEnum = overStandardTypeEnum;
+    }
+}
