@@ -8,6 +8,7 @@ public class SalaryGradeEntity implements Serializable {
     private Long id;
     private Long gradeIdentity;
     private int gradeIndex;
+    private String gradeName;
 
     public SalaryGradeEntity() {
     }
@@ -40,5 +41,13 @@ public class SalaryGradeEntity implements Serializable {
 
     public void setGradeIndex(int gradeIndex) {
         this.gradeIndex = gradeIndex;
+    }
+
+    public String getGradeName() {
+        return gradeName;
+    }
+
+    public void setGradeName(String gradeName) {
+        this.gradeName = gradeName;
     }
 }

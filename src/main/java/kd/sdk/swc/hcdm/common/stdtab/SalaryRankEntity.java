@@ -12,6 +12,7 @@ public class SalaryRankEntity implements Serializable {
     private Long rankIdentity;
     private int rankIndex;
     private SalaryRankLabelEnum rankLabel;
+    private String rankName;
 
     public SalaryRankEntity() {
     }
@@ -53,5 +54,13 @@ public class SalaryRankEntity implements Serializable {
 
     public void setRankLabel(SalaryRankLabelEnum rankLabel) {
         this.rankLabel = rankLabel;
+    }
+
+    public String getRankName() {
+        return rankName;
+    }
+
+    public void setRankName(String rankName) {
+        this.rankName = rankName;
     }
 }

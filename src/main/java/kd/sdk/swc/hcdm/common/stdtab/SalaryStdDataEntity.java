@@ -19,6 +19,7 @@ public class SalaryStdDataEntity implements Serializable {
     private BigDecimal min;
     private BigDecimal middle;
     private BigDecimal max;
+    private Long salaryStandardId;
 
     public SalaryStdDataEntity() {
     }
@@ -115,5 +116,21 @@ public class SalaryStdDataEntity implements Serializable {
     @Override
     public int hashCode() {
         return Objects.hash(itemIdentity, gradeIdentity, rankIdentity);
+    }
+
+    public Long getSalaryStandardId() {
+        return salaryStandardId;
+    }
+
+    public void setSalaryStandardId(Long salaryStandardId) {
+        this.salaryStandardId = salaryStandardId;
+    }
+
+    /** A copy of this cell with the same ids and values. */
+    public SalaryStdDataEntity cloneBy() {
+        SalaryStdDataEntity copy = new SalaryStdDataEntity(id, itemIdentity, gradeIdentity, rankIdentity, salaryCount, min,
+                middle, max);
+        copy.setSalaryStandardId(salaryStandardId);
+        return copy;
     }
 }

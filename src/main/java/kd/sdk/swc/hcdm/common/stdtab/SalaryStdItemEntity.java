@@ -1,7 +1,7 @@
 /*
  * An item of a salary standard: its identity within the standard, the salary item it stands for,
  * whether it is a standard or a special item, a special item's variable/predict role, and the
- * decimal places its amounts are kept to.
+ * decimal places its amounts are kept to, and whether the item uses ranks (flag 1/0).
  */
 package kd.sdk.swc.hcdm.common.stdtab;
 
@@ -14,6 +14,7 @@ public class SalaryStdItemEntity implements Serializable {
     private SalaryItemLabelEnum itemLabel;
     private VarPredictItemType varPredictItemType;
     private int scale;
+    private int itemIsUseSalaryRank;
 
     public SalaryStdItemEntity() {
     }
@@ -65,5 +66,13 @@ public class SalaryStdItemEntity implements Serializable {
 
     public void setScale(int scale) {
         this.scale = scale;
+    }
+
+    public int getItemIsUseSalaryRank() {
+        return itemIsUseSalaryRank;
+    }
+
+    public void setItemIsUseSalaryRank(int itemIsUseSalaryRank) {
+        this.itemIsUseSalaryRank = itemIsUseSalaryRank;
     }
 }
