@@ -1,5 +1,5 @@
 /*
- * Cells of a salary standard: picked by item or rank, sorted by grade or rank order, grouped by
+ * Cells of a salary standard: picked by item or rank, grouped by grade, item and rank, sorted by grade or rank order, grouped by
  * grade and item, completed where an item, grade and rank have no cell yet, a variable item's
  * value carried to its other ranks, and the middle value of a run of standard-rank cells.
  */
@@ -20,6 +20,7 @@ import kd.sdk.swc.hcdm.common.stdtab.SalaryGradeEntity;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryRankEntity;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryRankLabelEnum;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStdDataEntity;
+import kd.sdk.swc.hcdm.common.stdtab.SalaryStdItemEntity;
 
 public class SalaryStdDataHelper {
     private static final BigDecimal TWO = BigDecimal.valueOf(2);
@@ -156,5 +157,57 @@ public class SalaryStdDataHelper {
 
     private static BigDecimal valueOf(SalaryStdDataEntity cell, boolean withAmount) {
         return withAmount ? cell.getMin() : cell.getSalaryCount();
+    }
+
+    /** The cells of these rank identities, in list order; no cells give an empty list. */
+    public static List<SalaryStdDataEntity> fetchDataWithRankId(List<SalaryStdDataEntity> data, List<Long> rankIdentities) {
+        if (data == null) {
+            return new ArrayList<>();
+        }
+        return data.stream().filter(cell -> rankIdentities.contains(cell.getRankIdentity())).collect(Collectors.toList());
+    }
+
+    /** The cells of these items, in list order. */
+    public static List<SalaryStdDataEntity> filterByItem(List<SalaryStdDataEntity> data, List<SalaryStdItemEntity> items) {
+        Set<Long> itemIds = items.stream().map(SalaryStdItemEntity::getItemIdentity).collect(Collectors.toSet());
+        return getByItemIds(itemIds, data);
+    }
+
+    /** Grade identity to cells, in the order first met. */
+    public static Map<Long, List<SalaryStdDataEntity>> groupByGrade(List<SalaryStdDataEntity> data) {
+        Map<Long, List<SalaryStdDataEntity>> result = new LinkedHashMap<>();
+        if (data != null) {
+            data.forEach(cell -> result.computeIfAbsent(cell.getGradeIdentity(), key -> new ArrayList<>()).add(cell));
+        }
+        return result;
+    }
+
+    /** Item identity to cells, in the order first met; no cells give an empty map. */
+    public static Map<Long, List<SalaryStdDataEntity>> groupByItem(List<SalaryStdDataEntity> data) {
+        Map<Long, List<SalaryStdDataEntity>> result = new LinkedHashMap<>();
+        if (data != null) {
+            data.forEach(cell -> result.computeIfAbsent(cell.getItemIdentity(), key -> new ArrayList<>()).add(cell));
+        }
+        return result;
+    }
+
+    /** Item identity to grade identity to cells, each level in the order first met. */
+    public static Map<Long, Map<Long, List<SalaryStdDataEntity>>> groupByItemGrade(List<SalaryStdDataEntity> data) {
+        Map<Long, Map<Long, List<SalaryStdDataEntity>>> result = new LinkedHashMap<>();
+        for (SalaryStdDataEntity cell : data) {
+            result.computeIfAbsent(cell.getItemIdentity(), key -> new LinkedHashMap<>())
+                    .computeIfAbsent(cell.getGradeIdentity(), key -> new ArrayList<>()).add(cell);
+        }
+        return result;
+    }
+
+    /** Grade identity to item identity to rank identity to cell; a repeated cell keeps the later one. */
+    public static Map<Long, Map<Long, Map<Long, SalaryStdDataEntity>>> groupByGradeItemRank(List<SalaryStdDataEntity> data) {
+        Map<Long, Map<Long, Map<Long, SalaryStdDataEntity>>> result = new LinkedHashMap<>();
+        for (SalaryStdDataEntity cell : data) {
+            result.computeIfAbsent(cell.getGradeIdentity(), key -> new LinkedHashMap<>())
+                    .computeIfAbsent(cell.getItemIdentity(), key -> new LinkedHashMap<>()).put(cell.getRankIdentity(), cell);
+        }
+        return result;
     }
 }

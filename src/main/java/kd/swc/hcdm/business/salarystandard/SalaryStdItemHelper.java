@@ -85,4 +85,18 @@ public class SalaryStdItemHelper {
         }
         return result;
     }
+
+    /** The identities of all items, in list order. */
+    public static List<Long> getAllItemIdentities(List<SalaryStdItemEntity> items) {
+        return items.stream().map(SalaryStdItemEntity::getItemIdentity).collect(Collectors.toList());
+    }
+
+    /** Salary item id to item, in list order; a salary item met twice keeps its first item. */
+    public static Map<Long, SalaryStdItemEntity> groupBySalaryItemId(List<SalaryStdItemEntity> items) {
+        Map<Long, SalaryStdItemEntity> map = new LinkedHashMap<>();
+        if (items != null) {
+            items.forEach(item -> map.putIfAbsent(item.getSalaryItemId(), item));
+        }
+        return map;
+    }
 }
