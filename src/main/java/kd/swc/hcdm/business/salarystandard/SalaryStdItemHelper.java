@@ -1,7 +1,7 @@
 /*
  * Items of a salary standard: grouped by identity, the standard ones picked out, those of one
- * variable/predict role found, and the item entries of stored standards (hcdm_salarystandard,
- * entry salarystditem) read as item entities.
+ * variable/predict role found, grouped by salary item, and the item entries of stored standards
+ * (hcdm_salarystandard, entry salarystditem, with their rank flag) read as item entities.
  */
 package kd.swc.hcdm.business.salarystandard;
 
@@ -77,9 +77,12 @@ public class SalaryStdItemHelper {
         for (DynamicObject stdObj : stdObjs) {
             List<SalaryStdItemEntity> items = new ArrayList<>();
             for (DynamicObject row : stdObj.getDynamicObjectCollection(ITEM_ENTRY)) {
-                items.add(new SalaryStdItemEntity(row.getLong("itemidentity"), row.getLong("salaryitem"),
+                SalaryStdItemEntity item = new SalaryStdItemEntity(row.getLong("itemidentity"), row.getLong("salaryitem"),
                         SalaryItemLabelEnum.getByCode(row.getString("itemlabel")),
-                        VarPredictItemType.getByCode(row.getString("varpredicttype")), row.getInt("scale")));
+                        VarPredictItemType.getByCode(row.getString("varpredicttype")), row.getInt("scale"));
+                String useRank = row.getString("isusesalaryrank");
+                item.setItemIsUseSalaryRank(useRank == null || useRank.isEmpty() ? 0 : Integer.parseInt(useRank));
+                items.add(item);
             }
             result.put(stdObj.getLong("id"), items);
         }
