@@ -6,7 +6,7 @@ package kd.swc.hsbp.business.exchangerate;
 
 import java.math.BigDecimal;
 
-public class ExchangeRateInfo {
+public class ExchangeRateInfo implements java.io.Serializable {
     private BigDecimal exchangeRate;
     private Boolean quoteType;
 

@@ -1,7 +1,7 @@
 /*
  * Items of a salary standard: grouped by identity, the standard ones picked out, those of one
- * variable/predict role found, and the item entries of stored standards (hcdm_salarystandard,
- * entry salarystditem) read as item entities.
+ * variable/predict role found, grouped by salary item, and the item entries of stored standards
+ * (hcdm_salarystandard, entry salarystditem, with their rank flag) read as item entities.
  */
 package kd.swc.hcdm.business.salarystandard;
 
@@ -77,12 +77,29 @@ public class SalaryStdItemHelper {
         for (DynamicObject stdObj : stdObjs) {
             List<SalaryStdItemEntity> items = new ArrayList<>();
             for (DynamicObject row : stdObj.getDynamicObjectCollection(ITEM_ENTRY)) {
-                items.add(new SalaryStdItemEntity(row.getLong("itemidentity"), row.getLong("salaryitem"),
+                SalaryStdItemEntity item = new SalaryStdItemEntity(row.getLong("itemidentity"), row.getLong("salaryitem"),
                         SalaryItemLabelEnum.getByCode(row.getString("itemlabel")),
-                        VarPredictItemType.getByCode(row.getString("varpredicttype")), row.getInt("scale")));
+                        VarPredictItemType.getByCode(row.getString("varpredicttype")), row.getInt("scale"));
+                String useRank = row.getString("isusesalaryrank");
+                item.setItemIsUseSalaryRank(useRank == null || useRank.isEmpty() ? 0 : Integer.parseInt(useRank));
+                items.add(item);
             }
             result.put(stdObj.getLong("id"), items);
         }
         return result;
+    }
+
+    /** The identities of all items, in list order. */
+    public static List<Long> getAllItemIdentities(List<SalaryStdItemEntity> items) {
+        return items.stream().map(SalaryStdItemEntity::getItemIdentity).collect(Collectors.toList());
+    }
+
+    /** Salary item id to item, in list order; a salary item met twice keeps its first item. */
+    public static Map<Long, SalaryStdItemEntity> groupBySalaryItemId(List<SalaryStdItemEntity> items) {
+        Map<Long, SalaryStdItemEntity> map = new LinkedHashMap<>();
+        if (items != null) {
+            items.forEach(item -> map.putIfAbsent(item.getSalaryItemId(), item));
+        }
+        return map;
     }
 }
