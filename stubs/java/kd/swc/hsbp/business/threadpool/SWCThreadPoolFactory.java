@@ -6,6 +6,7 @@ import kd.bos.threads.ThreadPool;
 public final class SWCThreadPoolFactory {
     private static final ThreadPool ASYNC_PUSH = new ThreadPool("swc-async-push");
     private static final ThreadPool COMMON_HANDDATA = new ThreadPool("swc-common-handdata");
+    private static final ThreadPool COMMON_PREPARE = new ThreadPool("swc-common-prepare");
 
     private SWCThreadPoolFactory() {
     }
@@ -16,5 +17,9 @@ public final class SWCThreadPoolFactory {
 
     public static ThreadPool getCommonHanddataThreadPool() {
         return COMMON_HANDDATA;
+    }
+
+    public static ThreadPool getCommonPrepareThreadPool() {
+        return COMMON_PREPARE;
     }
 }
