@@ -7,6 +7,8 @@
  *   haos IHAOSBatchAdminOrgInfoQueryService adminOrgInfoQuery(orgIds, date) -> {"orgId": {id, number, name,
  *       departmenttype, industrytype, city}} from the haos_adminorghr version in force on that date
  *   hbss IHBSSService: the stand-in service kd.hr.hbss.mservice.HBSSService
+ *   hbss IHBSSSafeUrlService (through invokeBizService): the stand-in kd.hr.hbss.mservice.HBSSSafeUrlService
+ *   hspp IHSPPService (through invokeSWCService): the stand-in kd.swc.hspp.mservice.HSPPService
  * Any other call fails.
  */
 package kd.swc.hsbp.common.util;
@@ -20,13 +22,17 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Services;
 import kd.bos.stub.Store;
+import kd.hr.hbss.mservice.HBSSSafeUrlService;
 import kd.hr.hbss.mservice.HBSSService;
+import kd.swc.hspp.mservice.HSPPService;
 
 public class SWCMServiceUtils {
     private static final Map<String, Object> SERVICES = new HashMap<>();
 
     static {
         SERVICES.put("hbss/IHBSSService", new HBSSService());
+        SERVICES.put("hbss/IHBSSSafeUrlService", new HBSSSafeUrlService());
+        SERVICES.put("hspp/IHSPPService", new HSPPService());
     }
 
     private SWCMServiceUtils() {
@@ -44,6 +50,16 @@ public class SWCMServiceUtils {
             default:
                 return Services.call(SERVICES.get(appId + "/" + serviceName), appId + "/" + serviceName, methodName, params);
         }
+    }
+
+    /** A service of another application of the cloud; the cloud does not choose anything here. */
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object[] params) {
+        return Services.call(SERVICES.get(appId + "/" + serviceName), appId + "/" + serviceName, methodName, params);
+    }
+
+    /** A service of another payroll application. */
+    public static Object invokeSWCService(String appId, String serviceName, String methodName, Object[] params) {
+        return Services.call(SERVICES.get(appId + "/" + serviceName), appId + "/" + serviceName, methodName, params);
     }
 
     private static Map<String, Object> userIdByPerson(Map<?, ?> idMap) {
