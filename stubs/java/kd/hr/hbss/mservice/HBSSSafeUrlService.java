@@ -18,7 +18,7 @@ public class HBSSSafeUrlService {
     private static final Map<String, String> LINKS = new ConcurrentHashMap<>();
     private static final AtomicLong CODES = new AtomicLong(1000L);
 
-    /** Each long URL mapped to its short link; the link setting and the entity are not read. */
+    /** Each long URL mapped to its short link (no expiry kept); the link setting and the entity are not read. */
     public Map<String, SafeUrlDTO> batchLongToShortByConfig(Set<String> longUrls, String configNumber, String entity) {
         Map<String, SafeUrlDTO> result = new HashMap<>(16);
         for (String longUrl : longUrls) {
@@ -26,7 +26,7 @@ public class HBSSSafeUrlService {
             String origin = uri.getScheme() == null ? "" : uri.getScheme() + "://" + uri.getRawAuthority();
             String shortUrl = origin + "/s/" + Long.toString(CODES.incrementAndGet(), 36);
             LINKS.put(shortUrl, longUrl);
-            result.put(longUrl, new SafeUrlDTO(shortUrl));
+            result.put(longUrl, new SafeUrlDTO(shortUrl, null));
         }
         return result;
     }

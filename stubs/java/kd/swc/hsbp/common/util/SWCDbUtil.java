@@ -21,6 +21,10 @@ public class SWCDbUtil {
         return DB.executeBatch(route, sql, params);
     }
 
+    public static boolean execute(DBRoute route, String sql, Object[] params) {
+        return DB.execute(route, sql, params);
+    }
+
     /** The rows of the query as a DataSet; no parameters may be given as null. */
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
         return DB.queryDataSet(algoKey, route, sql, params == null ? new Object[0] : params);
