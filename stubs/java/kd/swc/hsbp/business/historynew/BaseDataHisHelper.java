@@ -1,7 +1,9 @@
 /*
  * Stand-in for the payroll base's history-data helper. History data keeps one business object row
  * (iscurrentversion 1, id = boid) and its dated version rows (iscurrentversion 0, bsed to bsled,
- * both days included). The filters here pick either the business object rows or the version rows.
+ * both days included); a row with id = boid stored without the flag (as the stand-in's save
+ * operation leaves it) is taken as the business object row. The filters here pick either the
+ * business object rows or the version rows.
  *
  * saveTimeVersion puts version rows into the time line of their business object: a new version
  * takes its days from the versions already there (a version it covers wholly is discarded,
@@ -125,11 +127,12 @@ public class BaseDataHisHelper {
     }
 
     private static void saveTimeLine(String entity, long boid, List<DynamicObject> newVersions) {
-        List<DynamicObject> found = Store.load(entity, Collections.singletonList(boid));
-        DynamicObject current = found.isEmpty() ? null : found.get(0);
+        List<DynamicObject> rows = Store.query(entity, new QFilter[]{new QFilter("boid", "=", boid)}, "bsed", -1);
+        DynamicObject current = rows.stream().filter(row -> row.getBoolean("iscurrentversion")).findFirst()
+                .orElse(rows.stream().filter(row -> row.getLong("id") == boid).findFirst().orElse(null));
         List<DynamicObject> line = new ArrayList<>();
-        for (DynamicObject row : Store.query(entity, new QFilter[]{new QFilter("boid", "=", boid)}, "bsed", -1)) {
-            if (row.getLong("id") != boid && !row.getBoolean("iscurrentversion") && !isDropped(row)) {
+        for (DynamicObject row : rows) {
+            if (row != current && !isDropped(row)) {
                 line.add(row);
             }
         }
@@ -167,7 +170,7 @@ public class BaseDataHisHelper {
                 changed.add(old);
             }
             long id = version.getLong("id");
-            if (id == 0L || id == boid) {
+            if (id == 0L || current != null && id == current.getLong("id")) {
                 version.set("id", DB.genLongId(version.getDataEntityType().getAlias()));
             }
             version.set("iscurrentversion", Boolean.FALSE);
@@ -185,15 +188,15 @@ public class BaseDataHisHelper {
                 inForce = row;
             }
         }
+        changed.addAll(line);
         Store.save(changed.stream().distinct().toArray(DynamicObject[]::new));
         if (inForce != null) {
-            DynamicObject object = current != null ? current : new DynamicObject(Meta.get(entity));
+            DynamicObject object = current != null ? current : new DynamicObject(Meta.get(entity), boid);
             Set<String> keep = new HashSet<>();
             keep.add("id");
             keep.add("boid");
             keep.add("iscurrentversion");
             HRDynamicObjectUtils.copy(inForce, object, keep);
-            object.set("id", boid);
             object.set("boid", boid);
             object.set("iscurrentversion", Boolean.TRUE);
             setIfPresent(object, "sourcevid", inForce.getLong("id"));
