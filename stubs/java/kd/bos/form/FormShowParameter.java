@@ -35,8 +35,9 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
-    public Object getCustomParam(String key) {
-        return customParams.get(key);
+    @SuppressWarnings("unchecked")
+    public <T> T getCustomParam(String key) {
+        return (T) customParams.get(key);
     }
 
     public CloseCallBack getCloseCallBack() {
