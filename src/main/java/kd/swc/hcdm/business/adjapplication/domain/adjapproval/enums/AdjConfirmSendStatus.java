@@ -4,6 +4,8 @@
  */
 package kd.swc.hcdm.business.adjapplication.domain.adjapproval.enums;
 
+import kd.swc.hsbp.common.entity.SWCI18NParam;
+
 /**
  * 调薪确认发送状态
  */
@@ -11,19 +13,26 @@ public enum AdjConfirmSendStatus {
     /**
      * 未发送
      */
-    NOT_SENT("0"),
+    NOT_SENT("0", new SWCI18NParam("未发送", "AdjConfirmSendStatus_0", "swc-hcdm-business")),
     /**
      * 已发送
      */
-    HAS_SENT("1");
+    HAS_SENT("1", new SWCI18NParam("已发送", "AdjConfirmSendStatus_1", "swc-hcdm-business"));
 
     private final String code;
 
-    AdjConfirmSendStatus(String code) {
+    private final SWCI18NParam nameParam;
+
+    AdjConfirmSendStatus(String code, SWCI18NParam nameParam) {
         this.code = code;
+        this.nameParam = nameParam;
     }
 
     public String getCode() {
         return code;
+    }
+
+    public SWCI18NParam getNameParam() {
+        return nameParam;
     }
 }

@@ -1,0 +1,4 @@
+package kd.sdk.swc.hcdm.service.spi;
+
+public interface AdjApprovalBillService {
+}

@@ -1,0 +1,4 @@
+package kd.swc.hcdm.business.adjapplication.interfaces.dto;
+
+public class VerifyCodeDto {
+}

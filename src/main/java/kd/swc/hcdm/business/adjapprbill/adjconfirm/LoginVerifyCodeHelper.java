@@ -1,0 +1,4 @@
+package kd.swc.hcdm.business.adjapprbill.adjconfirm;
+
+public class LoginVerifyCodeHelper {
+}

@@ -1,0 +1,4 @@
+package kd.swc.hcdm.business.adjapprbill.entity;
+
+public class ExRateKey {
+}

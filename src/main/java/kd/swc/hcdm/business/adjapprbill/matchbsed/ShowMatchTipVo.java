@@ -1,0 +1,4 @@
+package kd.swc.hcdm.business.adjapprbill.matchbsed;
+
+public class ShowMatchTipVo {
+}

@@ -1,0 +1,4 @@
+package kd.swc.hcdm.business.candidatesetsalaryappl;
+
+public class CandidateSetSalaryApplInfoGatherService {
+}

@@ -1,0 +1,4 @@
+package kd.swc.hcdm.business.decadjrecordrevision;
+
+public class DecAdjRecordRevisionHelper {
+}

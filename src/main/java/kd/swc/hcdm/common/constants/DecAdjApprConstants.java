@@ -1,0 +1,4 @@
+package kd.swc.hcdm.common.constants;
+
+public class DecAdjApprConstants {
+}

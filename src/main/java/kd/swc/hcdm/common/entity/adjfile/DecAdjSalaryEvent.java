@@ -1,0 +1,4 @@
+package kd.swc.hcdm.common.entity.adjfile;
+
+public class DecAdjSalaryEvent {
+}
