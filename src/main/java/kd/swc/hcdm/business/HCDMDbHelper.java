@@ -13,6 +13,11 @@ public class HCDMDbHelper {
 
     private static final DBRoute HCDM_ROUTE = new DBRoute("hcdm");
 
+    /**
+     * hcdm 库的路由
+     */
+    public static final DBRoute route = HCDM_ROUTE;
+
     private HCDMDbHelper() {
     }
 

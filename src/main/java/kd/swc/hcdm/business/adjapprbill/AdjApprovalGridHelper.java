@@ -1,5 +1,8 @@
 package kd.swc.hcdm.business.adjapprbill;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
 import java.util.Map;
 import java.util.Set;
 
@@ -32,5 +35,28 @@ public class AdjApprovalGridHelper {
             empJobRelMap.putIfAbsent(empJobRel.getLong("employee.id"), empJobRel);
         }
         return empJobRelMap;
+    }
+
+    /**
+     * 按币种格式化金额：币种符号 + 千分位金额，小数位取币种的金额精度（无币种时为2位）
+     */
+    public static String formatAmountValue(BigDecimal amount, DynamicObject currency) {
+        int precision = currency == null ? 2 : currency.getInt("amtprecision");
+        return formatAmountValue(amount, currency, precision);
+    }
+
+    /**
+     * 按币种格式化金额：币种符号 + 千分位金额，四舍五入到给定小数位；金额为空时为空串
+     */
+    public static String formatAmountValue(BigDecimal amount, DynamicObject currency, int precision) {
+        if (amount == null) {
+            return "";
+        }
+        String sign = currency == null || currency.getString("sign") == null ? "" : currency.getString("sign");
+        DecimalFormat format = new DecimalFormat("#,##0");
+        format.setMinimumFractionDigits(precision);
+        format.setMaximumFractionDigits(precision);
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        return sign + format.format(amount.setScale(precision, RoundingMode.HALF_UP));
     }
 }
