@@ -3244,7 +3244,7 @@ public class SalaryStdDomainService {
         gradeRankSeqMapEntity.setDbValue(gradeRankSeqMapStr);
         Map<String, Map<Long, Integer>> gradeRankSeqMap = parseGradeRankSeqMap(gradeRankSeqMapStr);
         gradeRankSeqMapEntity.setGradeSeqMap(gradeRankSeqMap.get("grade"));
-        gradeRankSeqMapEntity.setGradeSeqMap(gradeRankSeqMap.get("rank"));
+        gradeRankSeqMapEntity.setRankSeqMap(gradeRankSeqMap.get("rank"));
         return gradeRankSeqMapEntity;
     }
 
