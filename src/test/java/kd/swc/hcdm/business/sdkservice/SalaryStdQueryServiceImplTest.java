@@ -125,6 +125,9 @@ class SalaryStdQueryServiceImplTest {
             assertEquals("21:21/210.00,22:22/220,23:24/240", cellsOf(stored, 1002L), "standard " + id);
             assertEquals("21:31.00/310", cellsOf(stored, 1003L), "standard " + id);
         }
+        // through the business object: its version (sourcevid 301) follows
+        service.revisionStdTableData(List.of(cell(300L, 1003L, 22L, "32", "320")));
+        assertEquals("21:31.00/310,22:32/320", cellsOf(service.getStdTableVersionInfo(301L), 1003L));
     }
 
     @Test
