@@ -3223,7 +3223,7 @@ public class AdjApprovalApplicationService {
         DynamicObject[] adjPersonObjs = detailFlatStructureService.convertFlatStructureToPersonObj(detailRowObjs,
                 new DynamicObject[0]);
 
-        setSysFieldValueOfPerson(billEntityObj);
+        Arrays.stream(adjPersonObjs).forEach(this::setSysFieldValueOfPerson);
 
         // Persons are saved before the bill operation runs, and both happen inside one required
         // transaction. Any exception is logged, marks the transaction for rollback and returns
