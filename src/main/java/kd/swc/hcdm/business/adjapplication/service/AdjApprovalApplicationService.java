@@ -730,7 +730,7 @@ public class AdjApprovalApplicationService {
                 map.put("joblevel", jobLevelObj.getString("joblevel.name"));
                 map.put("jobgrade", jobLevelObj.getString("jobgrade.name"));
             }
-            DynamicObject pernontspropDyObj = personPernontspropObjs.get(fileId);
+            DynamicObject pernontspropDyObj = personPernontspropObjs.get(hrPersonId);
             if (pernontspropDyObj != null) {
                 map.put("gender", pernontspropDyObj.getString("gender.name"));
             }
