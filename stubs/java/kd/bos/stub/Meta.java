@@ -5,6 +5,8 @@
  * id FENTRYID (FDETAILID below an entry), parent column FID (FENTRYID below an entry) and FSEQ.
  * The fields named in "mustinput" are required fields, and "comboitems" gives the items of combo
  * fields (field -> {value: caption}); both name fields of the entity or of any of its entries.
+ * An entry's "tables" names the extension tables that share its rows (keyed by the entry's row id
+ * column); they are made with that key column only.
  */
 package kd.bos.stub;
 
@@ -42,6 +44,8 @@ import kd.bos.entity.property.TextProp;
 
 public final class Meta {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
+    /** Extension tables per entry table (see "tables"). */
+    private static final Map<String, java.util.List<String>> EXTENSION_TABLES = new ConcurrentHashMap<>();
 
     private Meta() {
     }
@@ -75,6 +79,10 @@ public final class Meta {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    static java.util.List<String> extensionTables(String table) {
+        return EXTENSION_TABLES.getOrDefault(table, java.util.Collections.emptyList());
     }
 
     private static String path(String entity) {
@@ -123,6 +131,9 @@ public final class Meta {
             itemType.setParentColumn(entry.getString("parent") != null ? entry.getString("parent") : sub ? "fentryid" : "fid");
             String rowId = entry.getString("id") != null ? entry.getString("id") : sub ? "fdetailid" : "fentryid";
             fill(itemType, entry, main, rowId);
+            if (entry.getJSONArray("tables") != null) {
+                EXTENSION_TABLES.put(itemType.getAlias(), entry.getJSONArray("tables").toJavaList(String.class));
+            }
             IntegerProp seq = new IntegerProp();
             seq.setName("seq");
             seq.setAlias("fseq");

@@ -115,6 +115,9 @@ public final class Store {
             }
             sql.append(')');
             execute(sql.toString());
+            for (String extension : Meta.extensionTables(table.getAlias())) {
+                execute("CREATE TABLE IF NOT EXISTS " + extension + " (" + table.getPrimaryKey().getAlias() + " BIGINT PRIMARY KEY)");
+            }
             for (IDataEntityProperty prop : table.getProperties()) {
                 DynamicProperty p = (DynamicProperty) prop;
                 if (!p.isDbIgnore() && p != table.getPrimaryKey()) {
