@@ -1,14 +1,12 @@
 package kd.swc.hcdm.business.adjapprbill;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -136,6 +134,21 @@ class DecAdjApprGridTest {
         assertEquals(0, new BigDecimal("5000").compareTo(entries.get(0).getBigDecimal("amount")));
         assertEquals(32L, entries.get(1).getLong("standarditem.id"));
         assertEquals(71L, person.getLong("adjfile.id"));
+    }
+
+    @Test
+    void changingTheBillCurrencyRecalculatesTheEntries() {
+        kd.bos.entity.EntityType gridType = (kd.bos.entity.EntityType) ((MainEntityType) bill.getDataEntityType()).getAllEntities().get("adjapprdetailentry");
+        // same currency as the standard: the logic amount is the amount
+        DecAdjApprGridHelper.updateEntryRowData(bill, gridType, null);
+        DynamicObject entry = Store.load("hcdm_adjapprperson", List.of(11L)).get(0).getDynamicObjectCollection("entryentity").get(0);
+        assertEquals(0, new BigDecimal("5000").compareTo(entry.getBigDecimal("amountlogic")));
+        // another currency and no rate table: the standard-related figures are cleared
+        DecAdjApprGridHelper.updateEntryRowData(bill, gridType, Store.reference("bd_currency", 2L));
+        entry = Store.load("hcdm_adjapprperson", List.of(11L)).get(0).getDynamicObjectCollection("entryentity").get(0);
+        assertEquals(2L, entry.getLong("currency.id"));
+        // cleared (a stored amount without a value reads as zero)
+        assertEquals(0, BigDecimal.ZERO.compareTo(entry.getBigDecimal("amountlogic")));
     }
 
     @Test
