@@ -1,7 +1,8 @@
 /*
  * Host stand-in: runs an entity operation. "save" stores the objects in the stand-in's store (the
  * entity's own operation plug-ins are not part of the stand-in); the last option handed in is kept
- * for a run to read. Other operations fail.
+ * for a run to read. Other operations fail. Under an eventId option, saved time-versioned business
+ * objects get their first version recorded under the event, as the host's history save does.
  */
 package kd.bos.servicehelper.operation;
 
@@ -9,6 +10,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.stub.Store;
+import kd.swc.hsbp.business.historynew.BaseDataHisHelper;
 
 public class OperationServiceHelper {
     private static OperateOption lastOption;
@@ -22,6 +24,10 @@ public class OperationServiceHelper {
         }
         lastOption = option;
         Store.save(objects);
+        String eventId = option == null ? null : option.getVariableValue("eventId");
+        if (eventId != null && eventId.matches("\\d+")) {
+            BaseDataHisHelper.saveFirstVersions(objects, Long.valueOf(eventId));
+        }
         OperationResult result = new OperationResult();
         for (DynamicObject obj : objects) {
             result.getSuccessPkIds().add(obj.getPkValue());

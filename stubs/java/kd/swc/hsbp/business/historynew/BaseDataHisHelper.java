@@ -126,6 +126,35 @@ public class BaseDataHisHelper {
         }
     }
 
+    /**
+     * Stand-in: what the host's save operation of a time-versioned object does under an event (the
+     * operation's eventId option): a new business object row takes its own id as its boid, and each
+     * saved business object row that has no version row yet gets its first version, a copy of
+     * itself, recorded under the event like saveTimeVersion's.
+     */
+    public static void saveFirstVersions(DynamicObject[] objects, Long eventId) {
+        for (DynamicObject object : objects) {
+            DynamicObjectType type = object.getDataEntityType();
+            if (type.getProperty("boid") == null || type.getProperty("iscurrentversion") == null) {
+                continue;
+            }
+            long boid = object.getLong("boid") == 0L ? object.getLong("id") : object.getLong("boid");
+            if (boid != object.getLong("id") || object.getDate("bsed") == null || Store.query(type.getName(),
+                    new QFilter[]{new QFilter("boid", "=", boid)}, null, -1).stream().anyMatch(row -> row.getLong("id") != boid)) {
+                continue;
+            }
+            object.set("boid", boid);
+            object.set("iscurrentversion", Boolean.TRUE);
+            Store.save(object);
+            DynamicObject first = copyOf(object, boid);
+            Store.save(first);
+            saveTimeLine(type.getName(), boid, Collections.emptyList());
+            if (eventId != null && eventId != 0L) {
+                recordEvent(eventId, type.getName(), boid, Collections.singletonList(first));
+            }
+        }
+    }
+
     private static void saveTimeLine(String entity, long boid, List<DynamicObject> newVersions) {
         List<DynamicObject> rows = Store.query(entity, new QFilter[]{new QFilter("boid", "=", boid)}, "bsed", -1);
         DynamicObject current = rows.stream().filter(row -> row.getBoolean("iscurrentversion")).findFirst()
