@@ -32,7 +32,9 @@ class DecAdjApprBillSynServiceTest {
     }
 
     private static List<Long> recordFiles() {
-        return Store.loadAll("hcdm_salaryadjrecord").stream().map(r -> r.getLong("salaryadjfile.id")).sorted()
+        // the business object rows; each has its first version beside it
+        return Store.loadAll("hcdm_salaryadjrecord").stream().filter(r -> r.getBoolean("iscurrentversion"))
+                .map(r -> r.getLong("salaryadjfile.id")).sorted()
                 .collect(Collectors.toList());
     }
 

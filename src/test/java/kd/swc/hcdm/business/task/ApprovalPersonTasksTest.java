@@ -107,7 +107,8 @@ class ApprovalPersonTasksTest {
     void t9SyncsConfirmedPendingPersonsIntoRecordsAndEndsTheEvent() throws Exception {
         Host.load("tasks/t9.json");
         Host.runTask("3");
-        List<DynamicObject> records = Store.loadAll("hcdm_salaryadjrecord");
+        List<DynamicObject> records = Store.loadAll("hcdm_salaryadjrecord").stream()
+                .filter(r -> r.getBoolean("iscurrentversion")).collect(Collectors.toList());
         assertEquals(1, records.size());
         DynamicObject record = records.get(0);
         assertEquals(List.of(10L, 11L, 7L, 5L, 100L), List.of(record.getLong("salaryadjfile.id"),
