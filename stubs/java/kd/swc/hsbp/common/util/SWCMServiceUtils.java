@@ -9,6 +9,7 @@
  *   hbss IHBSSService: the stand-in service kd.hr.hbss.mservice.HBSSService
  *   hbss IHBSSSafeUrlService (through invokeBizService): the stand-in kd.hr.hbss.mservice.HBSSSafeUrlService
  *   hspp IHSPPService (through invokeSWCService): the stand-in kd.swc.hspp.mservice.HSPPService
+ *   hrcs IHRCSStrategyService: the stand-in kd.hr.hrcs.mservice.HRCSStrategyService
  * Any other call fails.
  */
 package kd.swc.hsbp.common.util;
@@ -24,6 +25,7 @@ import kd.bos.stub.Services;
 import kd.bos.stub.Store;
 import kd.hr.hbss.mservice.HBSSSafeUrlService;
 import kd.hr.hbss.mservice.HBSSService;
+import kd.hr.hrcs.mservice.HRCSStrategyService;
 import kd.swc.hspp.mservice.HSPPService;
 
 public class SWCMServiceUtils {
@@ -33,6 +35,7 @@ public class SWCMServiceUtils {
         SERVICES.put("hbss/IHBSSService", new HBSSService());
         SERVICES.put("hbss/IHBSSSafeUrlService", new HBSSSafeUrlService());
         SERVICES.put("hspp/IHSPPService", new HSPPService());
+        SERVICES.put("hrcs/IHRCSStrategyService", new HRCSStrategyService());
     }
 
     private SWCMServiceUtils() {
