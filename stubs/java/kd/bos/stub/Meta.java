@@ -138,6 +138,7 @@ public final class Meta {
     private static void fieldSettings(MainEntityType type, JSONObject json) {
         com.alibaba.fastjson.JSONArray mustInput = json.getJSONArray("mustinput");
         JSONObject comboItems = json.getJSONObject("comboitems");
+        com.alibaba.fastjson.JSONArray enableNull = json.getJSONArray("enablenull");
         for (kd.bos.entity.EntityType entityType : type.getAllEntities().values()) {
             for (kd.bos.dataentity.metadata.IDataEntityProperty prop : entityType.getProperties()) {
                 boolean must = mustInput != null && mustInput.contains(prop.getName());
@@ -147,6 +148,9 @@ public final class Meta {
                     ((BasedataProp) prop).setMustInput(must);
                 } else if (prop instanceof MulBasedataProp) {
                     ((MulBasedataProp) prop).setMustInput(must);
+                }
+                if (prop instanceof DecimalProp && enableNull != null && enableNull.contains(prop.getName())) {
+                    ((DecimalProp) prop).setEnableNull(true);
                 }
                 if (prop instanceof ComboProp && comboItems != null && comboItems.containsKey(prop.getName())) {
                     Map<String, String> items = new java.util.LinkedHashMap<>();

@@ -63,13 +63,13 @@ public class DecimalProp extends FieldProp {
     @Override
     public Object convert(Object value) {
         if (value == null || "".equals(value)) {
-            return BigDecimal.ZERO;
+            return enableNull ? null : BigDecimal.ZERO;
         }
         return value instanceof BigDecimal ? value : new BigDecimal(value.toString().trim());
     }
 
     @Override
     public Object defaultValue() {
-        return BigDecimal.ZERO;
+        return enableNull ? null : BigDecimal.ZERO;
     }
 }
