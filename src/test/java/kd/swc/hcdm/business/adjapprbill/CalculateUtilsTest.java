@@ -179,4 +179,45 @@ class CalculateUtilsTest {
         result.setRangeData(Map.of(5L, List.of(6L)));
         return result;
     }
+
+    @Test
+    void rangeAndStandardAmountsComeFromTheStandardTable() {
+        // by amount: 1100 CNY falls in grade G1 (1000-1200), the largest rank taken by strategy 1
+        DynamicObject byAmount = row("calctype", "3", "adjfilevent", 10L, "standarditem", 31L, "salarystd", 500L, "currency", 1L,
+                "amount", "1100.0", "ismatchgraderank", "1", "matchstrategy", "1", "salargrel", "{\"601\":[701,702],\"602\":[701,702]}");
+        // no salary-to-grade rule: not sent, its grade and bounds are cleared
+        DynamicObject noRule = row("calctype", "2", "adjfilevent", 12L, "standarditem", 31L, "salarystd", 500L, "currency", 1L,
+                "amount", "1100.0", "ismatchgraderank", "1", "grade", 601L, "intervalmin", "1.0", "salarypercent", "3.0");
+        Map<Long, List<DynamicObject>> flat = new HashMap<>();
+        flat.put(1L, new ArrayList<>(List.of(byAmount, noRule)));
+        CalculateUtils.setAdjCalcFieldAfter(9L, RATE_DATE, flat, null);
+        assertEquals(601L, byAmount.getLong("grade.id"));
+        assertEquals(702L, byAmount.getLong("rank.id"));
+        eq("1000", byAmount.getBigDecimal("intervalmin"));
+        eq("1200", byAmount.getBigDecimal("intervalmax"));
+        eq("1100", byAmount.getBigDecimal("stdmiddlevalue"));
+        eq("100", byAmount.getBigDecimal("salarypercent"));
+        eq("50", byAmount.getBigDecimal("salaryseeprate"));
+        assertEquals(byAmount.getString("salargrel"), byAmount.getString("amountstdrange"));
+        assertNull(noRule.get("grade"));
+        assertNull(noRule.getBigDecimal("intervalmin"));
+        assertNull(noRule.getBigDecimal("salarypercent"));
+
+        // grade/rank row in USD: the grade's bounds and middle (1500-1800, 1650 CNY) at 8 CNY a dollar
+        DynamicObject gradeRank = row("calctype", "1", "adjfilevent", 11L, "standarditem", 31L, "salarystd", 500L, "currency", 2L,
+                "amount", "250.0", "grade", 602L, "rank", 702L);
+        Map<Long, List<DynamicObject>> graded = new HashMap<>();
+        graded.put(2L, new ArrayList<>(List.of(gradeRank)));
+        CalculateUtils.setCalcFieldAfter("decimport", 9L, RATE_DATE, graded, null);
+        eq("187.5", gradeRank.getBigDecimal("intervalmin"));
+        eq("225", gradeRank.getBigDecimal("intervalmax"));
+        eq("121.21", gradeRank.getBigDecimal("salarypercent"));
+        eq("166.67", gradeRank.getBigDecimal("salaryseeprate"));
+        // an imported row without amount takes the standard amount of its grade and rank, converted
+        DynamicObject imported = row("calctype", "1", "adjfilevent", 13L, "standarditem", 31L, "salarystd", 500L, "currency", 2L,
+                "grade", 601L, "rank", 701L);
+        graded.put(3L, new ArrayList<>(List.of(imported)));
+        CalculateUtils.setCalcFieldAfter("decimport", 9L, RATE_DATE, graded, null);
+        eq("125", imported.getBigDecimal("amount"));
+    }
 }
