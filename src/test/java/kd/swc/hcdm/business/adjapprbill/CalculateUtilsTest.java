@@ -25,7 +25,11 @@ import kd.swc.hcdm.common.enums.CalcSceneType;
 /** A7: presalary, amount, actualamount and actualrange kept consistent, presalary in the adjustment currency. */
 class CalculateUtilsTest {
 
-    static final Date RATE_DATE = java.sql.Date.valueOf("2024-06-01");
+    static final Date RATE_DATE = d("2024-06-01");
+
+    static Date d(String date) {
+        return new Date(java.sql.Date.valueOf(date).getTime());
+    }
 
     @BeforeEach
     void reset() throws Exception {
@@ -148,7 +152,7 @@ class CalculateUtilsTest {
         eq("60", zero.getBigDecimal("amount"));
         // no rate on the date: presalary stays unconverted
         DynamicObject early = row("calctype", "2", "presalary", "800.0", "precurrency", 1L, "currency", 2L, "actualrange", "10.0");
-        CalculateUtils.calcWithCurExchange(1L, 9L, java.sql.Date.valueOf("2022-06-01"), early, rates);
+        CalculateUtils.calcWithCurExchange(1L, 9L, d("2022-06-01"), early, rates);
         eq("880", early.getBigDecimal("amount"));
     }
 
@@ -219,5 +223,14 @@ class CalculateUtilsTest {
         graded.put(3L, new ArrayList<>(List.of(imported)));
         CalculateUtils.setCalcFieldAfter("decimport", 9L, RATE_DATE, graded, null);
         eq("125", imported.getBigDecimal("amount"));
+    }
+
+    static String dump(DynamicObject r) {
+        StringBuilder b = new StringBuilder();
+        for (String f : new String[]{"grade", "rank", "intervalmin", "intervalmax", "stdmiddlevalue", "salarypercent", "salaryseeprate", "amount", "currency", "exratevalue", "overstandardtype"}) {
+            Object v = r.get(f);
+            b.append(f).append('=').append(v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v).append(' ');
+        }
+        return b.toString();
     }
 }
