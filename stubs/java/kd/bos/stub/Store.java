@@ -239,7 +239,7 @@ public final class Store {
     }
 
     private static long toLong(Object id) {
-        return id instanceof Number ? ((Number) id).longValue() : Long.parseLong(id.toString().trim());
+        return id == null ? 0L : id instanceof Number ? ((Number) id).longValue() : Long.parseLong(id.toString().trim());
     }
 
     private static void read(DynamicObject obj, Map<String, Object> row) {

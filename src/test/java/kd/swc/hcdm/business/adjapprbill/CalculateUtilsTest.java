@@ -224,13 +224,4 @@ class CalculateUtilsTest {
         CalculateUtils.setCalcFieldAfter("decimport", 9L, RATE_DATE, graded, null);
         eq("125", imported.getBigDecimal("amount"));
     }
-
-    static String dump(DynamicObject r) {
-        StringBuilder b = new StringBuilder();
-        for (String f : new String[]{"grade", "rank", "intervalmin", "intervalmax", "stdmiddlevalue", "salarypercent", "salaryseeprate", "amount", "currency", "exratevalue", "overstandardtype"}) {
-            Object v = r.get(f);
-            b.append(f).append('=').append(v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v).append(' ');
-        }
-        return b.toString();
-    }
 }
