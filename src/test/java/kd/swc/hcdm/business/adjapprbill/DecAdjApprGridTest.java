@@ -147,8 +147,8 @@ class DecAdjApprGridTest {
         DecAdjApprGridHelper.updateEntryRowData(bill, gridType, Store.reference("bd_currency", 2L));
         entry = Store.load("hcdm_adjapprperson", List.of(11L)).get(0).getDynamicObjectCollection("entryentity").get(0);
         assertEquals(2L, entry.getLong("currency.id"));
-        // cleared (a stored amount without a value reads as zero)
-        assertEquals(0, BigDecimal.ZERO.compareTo(entry.getBigDecimal("amountlogic")));
+        // cleared (the field allows null)
+        assertNull(entry.getBigDecimal("amountlogic"));
     }
 
     @Test
