@@ -1020,7 +1020,7 @@ public class SalaryStdMatchManager {
             // param carried its own date, that date must lie within the version's bsed..bsled
             // range, or the result becomes BSED_NOTMATCHWITH_SCMVID.
             DynamicObject scmVersionObjOfParam = scmVidToVersionObjMap.get(scmId);
-            if (param.getBsed() != defaultBsed && scmVersionObjOfParam != null) {
+            if (param.getBsed() != null && scmVersionObjOfParam != null) {
                 if (!SWCDateTimeUtils.isCover(
                         param.getBsed(),
                         scmVersionObjOfParam.getDate("bsed"),
