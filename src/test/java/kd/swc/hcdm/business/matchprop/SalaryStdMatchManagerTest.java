@@ -2,6 +2,8 @@ package kd.swc.hcdm.business.matchprop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +75,7 @@ class SalaryStdMatchManagerTest {
         param.setStdScmId(scmId);
         param.setSalayStructureId(400L);
         param.setStandardItemId(itemId);
-        param.setBsed(date(bsed));
+        param.setBsed(bsed == null ? null : date(bsed));
         return param;
     }
 
@@ -84,9 +86,13 @@ class SalaryStdMatchManagerTest {
                 depempParam("vid", 40L, 301L, 500L, "2019-06-01"),
                 depempParam("notInScm", 40L, 300L, 502L, "2023-06-01"),
                 depempParam("noStd", 40L, 300L, 501L, "2023-06-01"),
-                depempParam("noDepemp", 41L, 300L, 500L, "2023-06-01")));
+                depempParam("noDepemp", 41L, 300L, 500L, "2023-06-01"),
+                depempParam("vidNoDate", 40L, 301L, 500L, null)));
         Map<String, StdTabNotFoundType> types = new HashMap<>();
         result.forEach(r -> types.put(r.getUnionId(), r.getStdTableNotFoundType()));
+        // a version without a date of the caller's is matched on today, not refused for the date
+        assertTrue(types.containsKey("vidNoDate"));
+        assertNull(types.remove("vidNoDate"));
         // depemp 41 does not exist: dropped without a result
         assertEquals(Map.of("before", StdTabNotFoundType.NOSTDSCM_INBSED, "vid", StdTabNotFoundType.BSED_NOTMATCHWITH_SCMVID,
                 "notInScm", StdTabNotFoundType.ITEM_NOTEXIST_INSCM, "noStd", StdTabNotFoundType.ITEM_NOTSETSTD_INSCM), types);
