@@ -8,10 +8,6 @@ import kd.bos.stub.Meta;
 
 public class BasedataProp extends DynamicComplexProperty implements IFieldHandle {
     private String baseEntityId;
-    private boolean mustInput;
-    private boolean copyable = true;
-    private boolean exportable = true;
-    private boolean importable = true;
 
     public String getBaseEntityId() {
         return baseEntityId;
@@ -26,41 +22,6 @@ public class BasedataProp extends DynamicComplexProperty implements IFieldHandle
     public IDataEntityType getComplexType() {
         IDataEntityType type = super.getComplexType();
         return type == null && baseEntityId != null ? Meta.get(baseEntityId) : type;
-    }
-
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
-    public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
-    }
-
-    @Override
-    public boolean isCopyable() {
-        return copyable;
-    }
-
-    public void setCopyable(boolean copyable) {
-        this.copyable = copyable;
-    }
-
-    @Override
-    public boolean isExportable() {
-        return exportable;
-    }
-
-    public void setExportable(boolean exportable) {
-        this.exportable = exportable;
-    }
-
-    @Override
-    public boolean isImportable() {
-        return importable;
-    }
-
-    public void setImportable(boolean importable) {
-        this.importable = importable;
     }
 
     @Override

@@ -5,10 +5,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 
 public class MulBasedataProp extends DynamicCollectionProperty implements IFieldHandle {
     private String baseEntityId;
-    private boolean mustInput;
-    private boolean copyable = true;
-    private boolean exportable = true;
-    private boolean importable = true;
 
     public String getBaseEntityId() {
         return baseEntityId;
@@ -21,41 +17,6 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IField
     /** The base data reference of a row (its fbasedataid property). */
     public BasedataProp getRefBaseProp() {
         return (BasedataProp) getDynamicCollectionItemPropertyType().getProperty("fbasedataid");
-    }
-
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
-    public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
-    }
-
-    @Override
-    public boolean isCopyable() {
-        return copyable;
-    }
-
-    public void setCopyable(boolean copyable) {
-        this.copyable = copyable;
-    }
-
-    @Override
-    public boolean isExportable() {
-        return exportable;
-    }
-
-    public void setExportable(boolean exportable) {
-        this.exportable = exportable;
-    }
-
-    @Override
-    public boolean isImportable() {
-        return importable;
-    }
-
-    public void setImportable(boolean importable) {
-        this.importable = importable;
     }
 
     @Override

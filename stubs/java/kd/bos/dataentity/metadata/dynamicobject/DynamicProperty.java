@@ -1,4 +1,4 @@
-/* Host stand-in: a property of a DynamicObjectType; the stand-in's columns and conversions hang on it. */
+/* Host stand-in: a property of a DynamicObjectType; the stand-in's columns, conversions and form flags (required, copy, export, import) hang on it. */
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -10,6 +10,10 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
     private String alias;
     private IDataEntityType parent;
     private String displayName;
+    private boolean mustInput;
+    private boolean copyable = true;
+    private boolean exportable = true;
+    private boolean importable = true;
 
     public DynamicProperty() {
     }
@@ -52,6 +56,38 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+
+    public boolean isCopyable() {
+        return copyable;
+    }
+
+    public void setCopyable(boolean copyable) {
+        this.copyable = copyable;
+    }
+
+    public boolean isExportable() {
+        return exportable;
+    }
+
+    public void setExportable(boolean exportable) {
+        this.exportable = exportable;
+    }
+
+    public boolean isImportable() {
+        return importable;
+    }
+
+    public void setImportable(boolean importable) {
+        this.importable = importable;
     }
 
     @Override
